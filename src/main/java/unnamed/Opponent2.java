@@ -1,0 +1,36 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class Opponent2 {
+
+	private Sprite sprite;
+	private int x;
+	private int y;
+
+	public Opponent2(Image image, int x, int y) {
+		sprite = new Sprite(image);
+		this.x = x;
+		this.y = y;
+	}
+
+	public final void paint(Graphics g) {
+		// The mirror is never cleared, so an opponent stays flipped after passing the player.
+		if (x > Player.playerX) {
+			sprite.setTransform(2);
+		}
+		// y is the feet line, matching Player.playerY.
+		sprite.setRefPixelPosition(x, y - sprite.getHeight());
+		sprite.paint(g);
+	}
+
+	public final int getX() {
+		return x;
+	}
+
+	public final void setX(int x) {
+		this.x = x;
+	}
+}
