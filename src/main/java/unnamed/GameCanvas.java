@@ -88,6 +88,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // never leak into this one.
             instance.results = new Vector(2);
             GameCanvas.stopped = false;
+            GameCanvas.waiting = true;
             
             GameCanvas.getInstance().loader = new AssetLoader( GameCanvas.
                     midlet, GameCanvas.screenWidth, GameCanvas.screenHeight );
@@ -96,11 +97,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // Blocks the calling thread until wakeWaiter() notifies the same lock.
             synchronized ( GameCanvas.lock ) {
                 try {
-                    // WAIT_TIMEOUT is -1, so the unbounded wait() branch is the one taken.
+                    // WAIT_TIMEOUT is -1, so the unbounded wait() branch is the one taken, unless the
+                    // loader has already woken the waiter.
                     if ( WAIT_TIMEOUT > 0 ) {
                         GameCanvas.lock.wait( WAIT_TIMEOUT );
                     }
-                    else {
+                    else if ( GameCanvas.waiting ) {
                         GameCanvas.lock.wait();
                     }
                 }

@@ -654,12 +654,14 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
     /**
      * Handles at most one enemy per call. A player hit counts only on the last frame of an attack
      * while attacking. An enemy costs 10 px of life bar once its hitCounter is past 5 and it is on
-     * its last frame.
+     * its last frame. Collisions here and below test bounding boxes: the host's pixel-level test
+     * (MicroEmulator 2.0.4) throws for any strip frame past the first, which stops the tick task;
+     * the sprites are opaque, so both tests agree.
      */
     public final void checkPlayerHits() {
         for(byte i = 0; i < this.maxEnemies; ++i) {
             if(this.enemies[i] != null) {
-                if(this.player.getSprite().collidesWith(this.enemies[i].getSprite(), true) && Player.frame == this.player.getAttackFrameCount() - 1 && this.player.isAttacking()) {
+                if(this.player.getSprite().collidesWith(this.enemies[i].getSprite(), false) && Player.frame == this.player.getAttackFrameCount() - 1 && this.player.isAttacking()) {
                     this.enemyHealth[i] -= 5;
                     // The effect sits at the enemy's x when the enemy is left of the player,
                     // otherwise one dishum cell (a third of the strip) further left.
@@ -672,7 +674,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
                     this.spawnCoin(this.enemies[i].getX(), Opponent.offsetY + GameScreen.screenWidth * 13 / 100);
                     break;
                 }
-                else if(this.player.getSprite().collidesWith(this.enemies[i].getSprite(), true) && this.enemies[i].hitCounter > 5 && this.enemies[i].getFrame() > this.enemies[i].getFrameCount() - 2) {
+                else if(this.player.getSprite().collidesWith(this.enemies[i].getSprite(), false) && this.enemies[i].hitCounter > 5 && this.enemies[i].getFrame() > this.enemies[i].getFrameCount() - 2) {
                     this.lifeBarWidth -= 10;
                     break;
                 }
@@ -685,7 +687,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
      */
     public final void collectCoins() {
         for(byte i = 0; i < 5; ++i) {
-            if(this.coins[i] != null && this.player.getSprite().collidesWith(this.coins[i].getSprite(), true)) {
+            if(this.coins[i] != null && this.player.getSprite().collidesWith(this.coins[i].getSprite(), false)) {
                 this.score += 100;
                 this.coins[i] = null;
             }
@@ -697,7 +699,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
      * left in place.
      */
     public final void checkBonusCollision() {
-        if(this.bonusItem != null && this.player != null && this.player.getSprite().collidesWith(this.bonusItem.getSprite(), true)) {
+        if(this.bonusItem != null && this.player != null && this.player.getSprite().collidesWith(this.bonusItem.getSprite(), false)) {
             if(this.bonusItem.getType() == 0) {
                 ++this.lives;
             }

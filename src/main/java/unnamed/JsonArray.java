@@ -32,19 +32,19 @@ public final class JsonArray {
         }
         if ( x.nextClean() != ']' ) 
         {
-            x.next();
+            x.back();
             
             while( true )
             {
                 if ( x.nextClean() == ',') 
                 {
-                    x.next();
+                    x.back();
                     // An empty slot before a comma is stored as a null element.
                     this.values.addElement( null );
                 }
                 else 
                 {
-                    x.next();
+                    x.back();
                     this.values.addElement( x.nextValue() );
                 }
                 
@@ -58,7 +58,7 @@ public final class JsonArray {
                         {
                             return;
                         }
-                        x.next();
+                        x.back();
                         continue;
                         
                     case ']':

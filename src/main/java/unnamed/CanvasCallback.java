@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A screen that repaints on request.
+ */
+public interface CanvasCallback {
+
+    void requestRepaint();
+}
