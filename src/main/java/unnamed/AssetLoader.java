@@ -36,15 +36,13 @@ final class AssetLoader implements Runnable {
     }
 
     /**
-     * @param inCallersThread load on the caller's thread; otherwise return at once and load on a
-     *            thread of its own
+     * Returns at once; the loading goes on on a thread of its own, and the caller waits on
+     * GameCanvas until it is woken.
+     *
+     * @param inCallersThread not used: the banner always loads on its own thread
      */
     final void load( final boolean inCallersThread ) {
-        if ( inCallersThread ) {
-            this.run();
-        } else {
-            new Thread( this ).start();
-        }
+        new Thread( this ).start();
     }
 
     /**

@@ -19,6 +19,9 @@ public final class LevelMenu {
     /** The highlighted level, from 0. */
     private int selected;
 
+    /** The highest unlocked level, as saved. */
+    private int unlocked = LevelMenu.getUnlockedLevel();
+
     public LevelMenu( final int width, final int height, final int rows, final int tileSize, final int levelCount ) {
         this.width = width;
         this.height = height;
@@ -53,6 +56,7 @@ public final class LevelMenu {
                 store.setRecord( 1, data, 0, 1 );
             }
             store.closeRecordStore();
+            this.unlocked = level;
         }
         catch ( RecordStoreException e ) {
             e.printStackTrace();
@@ -68,11 +72,10 @@ public final class LevelMenu {
     }
 
     public final void paint( final Graphics g ) {
-        final int unlocked = LevelMenu.getUnlockedLevel();
         g.setColor( 0 );
         g.drawString( "Select level", this.width / 2, this.height / 8, Graphics.TOP | Graphics.HCENTER );
         for ( int i = 0; i < this.levelCount; i++ ) {
-            g.setColor( i < unlocked ? 0x3366CC : 0x999999 );
+            g.setColor( i < this.unlocked ? 0x3366CC : 0x999999 );
             g.fillRect( this.cellX( i ) + 2, this.cellY( i ) + 2, this.width / 4 - 4, this.height / 6 - 4 );
             if ( i == this.selected ) {
                 g.setColor( 0xFFCC00 );
@@ -133,7 +136,7 @@ public final class LevelMenu {
      * Starts level n, from 1, when it is unlocked.
      */
     private void start( final int level ) {
-        if ( level <= LevelMenu.getUnlockedLevel() ) {
+        if ( level <= this.unlocked ) {
             final int[][] data = new LevelLoader().load( "/res/level/level_" + level + ".txt", this.tileSize, this.rows );
             GameScreen.instance.startLevel( level - 1, data );
         }

@@ -8,8 +8,6 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -96,17 +94,6 @@ public final class Host {
     public static void sync() {
         ui( () -> { } );
         ui( () -> { } );
-    }
-
-    /** Paints the current screen n times, as the host does. */
-    public static void frames( final int n ) {
-        final Graphics g = Image.createImage( 240, 320 ).getGraphics();
-        ui( () -> {
-            for ( int i = 0; i < n; i++ ) {
-                g.setClip( 0, 0, 240, 320 );
-                display().paint( g );
-            }
-        } );
     }
 
     /** Reads a private field, to see the game's state. */
