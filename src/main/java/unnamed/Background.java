@@ -100,17 +100,17 @@ public final class Background {
             if ( GameScreen.enemyOnScreen ) {
                 if ( this.direction == this.leftDir ) {
                     // With an enemy on screen, standardMove counts the scroll and images move only
-                    // while it stays inside ±100. That is at most 49 steps of 2 px (98 px) in one
-                    // direction.
-                    this.standardMove -= 2;
-                    if ( this.standardMove > -100 ) {
+                    // while it stays inside ±100, so they stay within 98 px either side of where
+                    // they were when the enemy came.
+                    if ( this.standardMove - 2 > -100 ) {
+                        this.standardMove -= 2;
                         this.firstX -= 2;
                         this.secondX -= 2;
                         this.thirdX -= 2;
                     }
                 } else if ( this.direction == this.rightDir ) {
-                    this.standardMove += 2;
-                    if ( this.standardMove < 100 ) {
+                    if ( this.standardMove + 2 < 100 ) {
+                        this.standardMove += 2;
                         this.firstX += 2;
                         this.secondX += 2;
                         this.thirdX += 2;

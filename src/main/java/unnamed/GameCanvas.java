@@ -298,12 +298,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     protected final void pointerPressed( int x, int y ) {
         this.pointerX = x;
         this.pointerY = y;
-        // The bounds are inclusive, so a tap on the pixel just past the right or bottom edge also
-        // opens the link.
         if ( this.pointerX >= this.offsetX 
-        && this.pointerX <= this.offsetX + this.imageWidth
+        && this.pointerX < this.offsetX + this.imageWidth
         && this.pointerY >= this.offsetY 
-        && this.pointerY <= this.offsetY + this.imageHeight ) {
+        && this.pointerY < this.offsetY + this.imageHeight ) {
             this.openLink( );
         }
         super.repaint( );

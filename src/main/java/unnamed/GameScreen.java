@@ -904,8 +904,8 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
             if(!GameScreen.levelEnded) {
                 if(GameScreen.enemyOnScreen) {
                     if(this.dpad.getDirection() == 1) {
-                        this.scrollOffset -= 2;
-                        if(this.scrollOffset > -100) {
+                        if(this.scrollOffset - 2 > -100) {
+                            this.scrollOffset -= 2;
                             if(this.bonusItem != null) {
                                 this.bonusItem.setX(this.bonusItem.getX() - 2);
                             }
@@ -921,9 +921,9 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
                             }
                         }
                     }
-                    else if(this.dpad.getDirection() == 2) {
+                    else if(this.dpad.getDirection() == 2 && this.scrollOffset + 2 < 100) {
                         this.scrollOffset += 2;
-                        if(this.scrollOffset < 100 && this.bonusItem != null) {
+                        if(this.bonusItem != null) {
                             this.bonusItem.setX(this.bonusItem.getX() + 2);
                         }
                         for(byte i = 0; i < this.maxEnemies; ++i) {

@@ -111,6 +111,8 @@ public final class Opponent {
     public final void draw( final Graphics g ) {
         if ( this.x > Player.playerX ) {
             this.sprite.setTransform( Sprite.TRANS_MIRROR );
+        } else {
+            this.sprite.setTransform( Sprite.TRANS_NONE );
         }
 
         this.sprite.setRefPixelPosition( this.x, Opponent.offsetY );

@@ -17,9 +17,10 @@ public final class Opponent2 {
 	}
 
 	public final void paint(Graphics g) {
-		// The mirror is never cleared, so an opponent stays flipped after passing the player.
 		if (x > Player.playerX) {
 			sprite.setTransform(2);
+		} else {
+			sprite.setTransform(0);
 		}
 		// y is the feet line, matching Player.playerY.
 		sprite.setRefPixelPosition(x, y - sprite.getHeight());

@@ -124,6 +124,18 @@ public class GameScreenTest {
         Host.release( -4 );
     }
 
+    /** Plays until the scrolling scene has stood still for the given number of frames. */
+    private static void playUntilSceneStill( final int frames, final int max ) {
+        final Object scene = Host.field( game(), "dpad" );
+        final int[] last = { Integer.MIN_VALUE, 0 };
+        play( max, () -> {
+            final int x = ( (Integer) Host.field( scene, "firstX" ) ).intValue();
+            last[1] = x == last[0] ? last[1] + 1 : 0;
+            last[0] = x;
+            return last[1] == frames;
+        } );
+    }
+
     @Test
     public void a_levelMenuStartsOnlyUnlockedLevels() {
         assertEquals( 6, game().state );
@@ -270,6 +282,21 @@ public class GameScreenTest {
         final Opponent enemy = walkToEnemy();
         assertEquals( 3, enemy.getType() );
         assertTrue( enemy.getX() < Player.playerX );
+        backToMenu();
+    }
+
+    @Test
+    public void k_withAnEnemyOnScreenTheSceneTurnsBackAtMost98PxAfterAWalkPastItsLimit() {
+        startMap( 1, 1 );
+        walkToEnemy();
+        Host.hold( -4 );
+        playUntilSceneStill( 60, 200 );
+        Host.release( -4 );
+        Host.hold( -3 );
+        // 49 frames back to where the enemy came, 49 on, then the scene holds.
+        playUntilSceneStill( 10, 130 );
+        Host.release( -3 );
+        assertEquals( 0, game().state );
         backToMenu();
     }
 }
