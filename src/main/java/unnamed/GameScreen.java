@@ -43,10 +43,10 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
     private byte stateResume = 5;
     private byte stateLevelSelect = 6;
     private byte stateGameCome = 7;
-    private byte stateScoreWait = 8;
+    private byte stateLifeLost = 8;
     public byte state;
     private byte pendingState = 0;
-    private Background dpad;
+    private Background background;
     public AdManager menuBar;
     private Player player;
     private Timer gameTimer;
@@ -68,7 +68,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
     private Image startImage;
     private Image lifeBarImage;
     private int[][] levelData;
-    private byte frameScale;
+    private byte fightFrameCount;
     private int nextState;
     private int maxEnemies;
     private int lifeBarWidth;
@@ -82,14 +82,14 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
     private Image[] fishImages;
     private Image[] walkImages;
     private Image[] fightImages;
-    private InfoPanel hud;
+    private InfoPanel infoPanel;
     private boolean moveLeft;
     private boolean moveRight;
     private boolean enemiesAlive;
     public static boolean enemyOnScreen;
     public static boolean levelEnded;
     private Image[] powerUpImages;
-    private Image[] explosionImages;
+    private Image[] deadEnemyImages;
     private int[] enemyHealth;
     private Coin[] coins;
     private Bonus bonusItem;
@@ -99,7 +99,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
     private Image upImage;
     private Image downImage;
     private FrameAnimation effect;
-    private Opponent2[] scorePopups;
+    private Opponent2[] deadEnemies;
     private LevelLoader levelLoader;
     private String[] levelPaths;
     private int mapColumn;
@@ -107,7 +107,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
     private int idleCounter;
     private int stateDelayCounter;
     private int hintTimer;
-    private byte popupTimer;
+    private byte deadEnemyTimer;
     private byte scrollOffset;
     
     public GameScreen() {
@@ -118,11 +118,11 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
         this.font = Font.getFont(0, 0, 8);
         this.fishImages = new Image[10];
         this.powerUpImages = new Image[4];
-        this.explosionImages = new Image[5];
+        this.deadEnemyImages = new Image[5];
         this.enemyHealth = new int[this.maxEnemies];
         // The screen opens on the level menu.
         this.state = this.stateLevelSelect;
-        this.scorePopups = new Opponent2[this.maxEnemies];
+        this.deadEnemies = new Opponent2[this.maxEnemies];
         this.levelPaths = new String[] { "/res/level/level_1.txt", "/res/level/level_2.txt", "/res/level/level_3.txt", "/res/level/level_4.txt", "/res/level/level_5.txt", "/res/level/level_6.txt", "/res/level/level_7.txt", "/res/level/level_8.txt", "/res/level/level_9.txt", "/res/level/level_10.txt" };
         this.scrollOffset = 0;
         // A failed image load jumps to the catch, leaving every field assigned after it null.
@@ -131,7 +131,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
             GameScreen.instance = this;
             GameScreen.screenWidth = this.getWidth();
             GameScreen.screenHeight = this.getHeight();
-            this.hud = new InfoPanel();
+            this.infoPanel = new InfoPanel();
             this.player = new Player(GameScreen.screenWidth , GameScreen.screenHeight);
             this.enemies = new Opponent[this.maxEnemies];
             this.walkImages = new Image[5];
@@ -147,9 +147,9 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
             this.menuBar = AdManager.getInstance(CityFighterMidlet.midlet , GameScreen.screenWidth , GameScreen.screenHeight , this , this, CityFighterMidlet.isRFWP);
             this.menuBar.setActive(false);
             this.menuBar.setBackgroundColor(441855);
-            this.hud.setHorizontal(GameCanvas.getPercent(GameScreen.screenWidth, 96) , GameScreen.screenWidth / 2);
-            this.hud.setVertical(GameCanvas.getPercent(GameScreen.screenWidth, 2) , GameScreen.screenHeight / 2);
-            this.hud.scrollPosition = 0;
+            this.infoPanel.setHorizontal(GameCanvas.getPercent(GameScreen.screenWidth, 96) , GameScreen.screenWidth / 2);
+            this.infoPanel.setVertical(GameCanvas.getPercent(GameScreen.screenWidth, 2) , GameScreen.screenHeight / 2);
+            this.infoPanel.scrollPosition = 0;
             this.levelUpImage = Image.createImage("/res/game/levelUp.png");
             this.gameOverImage = Image.createImage("/res/game/gameOver.png");
             this.gameComeImage = Image.createImage("/res/game/gameCome.png");
@@ -199,20 +199,20 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
                 // Fight strip cell counts per enemy type are 2, 7, 6 and 4, so type 1 on a 240 px
                 // screen is 420 wide.
                 if(i == 0) {
-                    this.frameScale = 2;
+                    this.fightFrameCount = 2;
                 }
                 else if(i == 1) {
-                    this.frameScale = 7;
+                    this.fightFrameCount = 7;
                 }
                 else if(i == 2) {
-                    this.frameScale = 6;
+                    this.fightFrameCount = 6;
                 }
                 else {
-                    this.frameScale = 4;
+                    this.fightFrameCount = 4;
                 }
-                this.fightImages[i] = GameCanvas.resizeImage(this.fightImages[i], actionWidth * this.frameScale, actionHeight);
-                this.explosionImages[i] = Image.createImage("/res/game/ED" + i + ".png");
-                this.explosionImages[i] = GameCanvas.resizeImage(this.explosionImages[i], GameCanvas.getPercent(GameScreen.screenWidth, 41), GameCanvas.getPercent(GameScreen.screenHeight, 15));
+                this.fightImages[i] = GameCanvas.resizeImage(this.fightImages[i], actionWidth * this.fightFrameCount, actionHeight);
+                this.deadEnemyImages[i] = Image.createImage("/res/game/ED" + i + ".png");
+                this.deadEnemyImages[i] = GameCanvas.resizeImage(this.deadEnemyImages[i], GameCanvas.getPercent(GameScreen.screenWidth, 41), GameCanvas.getPercent(GameScreen.screenHeight, 15));
             }
             this.coinImage = Image.createImage("/res/game/coin.png");
             // A coin cell is 8% by 4% of the screen. On 240x320 that is 19x12, and the 8-cell
@@ -253,7 +253,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
                 this.backgroundImage = GameCanvas.resizeImage(this.backgroundImage, GameScreen.screenWidth, GameScreen.screenHeight);
             }
             this.levelSelect = new LevelMenu(GameScreen.screenWidth, GameScreen.screenHeight, this.mapRowCount, this.tileSize, 9);
-            this.dpad = new Background(GameScreen.screenWidth, GameScreen.screenHeight);
+            this.background = new Background(GameScreen.screenWidth, GameScreen.screenHeight);
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -271,10 +271,10 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
      */
     public final void playBackgroundMusic() {
         if(Settings.soundOn) {
-            this.hud.setContent(Texts.soundOnText);
+            this.infoPanel.setContent(Texts.soundOnText);
         }
         else {
-            this.hud.setContent(Texts.soundOffText);
+            this.infoPanel.setContent(Texts.soundOffText);
         }
     }
     
@@ -286,15 +286,15 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
         g.setFont(this.font);
         g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         if(this.state == 0) {
-            this.dpad.draw(g);
+            this.background.draw(g);
             this.tileMap.paint(g);
             for(int i = 0; i < this.maxEnemies; ++i) {
                 if(this.enemies[i] != null) {
                     this.enemies[i].draw(g);
                     GameScreen.enemyOnScreen = true;
                     // An enemy with no health left is scored by type (30, 50, 100, 200) and
-                    // removed. An explosion popup takes the first free popup slot, and with all
-                    // slots busy no popup is shown.
+                    // removed. Its fallen body takes the first free slot, and with all slots busy
+                    // none is shown.
                     if(this.enemyHealth[i] <= 0) {
                         final int ex = this.enemies[i].getX();
                         final byte type = this.enemies[i].getType();
@@ -312,13 +312,11 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
                         }
                         this.enemies[i] = null;
                         GameScreen.enemyOnScreen = false;
-                        final int ey = Player.playerY;
-                        final byte explosionIndex = type;
                         for(byte j = 0; j < this.maxEnemies; ++j) {
-                            if(this.scorePopups[j] == null) {
-                                // The explosion image is picked by enemy type, so types must stay
+                            if(this.deadEnemies[j] == null) {
+                                // The body image is picked by enemy type, so types must stay
                                 // within the four images loaded in the constructor.
-                                this.scorePopups[j] = new Opponent2(this.explosionImages[explosionIndex], ex, ey);
+                                this.deadEnemies[j] = new Opponent2(this.deadEnemyImages[type], ex, Player.playerY);
                                 break;
                             }
                         }
@@ -337,15 +335,15 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
                 }
             }
             for(int i = 0; i < this.maxEnemies; ++i) {
-                if(this.scorePopups[i] != null) {
-                    this.scorePopups[i].paint(g);
-                    // One timer is shared by all popups and advances once per visible popup per
-                    // frame. The more popups are shown, the sooner each is cleared, and it clears
-                    // whichever popup pushes it past 50.
-                    ++this.popupTimer;
-                    if(this.popupTimer > 50) {
-                        this.popupTimer = 0;
-                        this.scorePopups[i] = null;
+                if(this.deadEnemies[i] != null) {
+                    this.deadEnemies[i].paint(g);
+                    // One timer is shared by all bodies and advances once per visible body per
+                    // frame. The more bodies are shown, the sooner each is cleared, and it clears
+                    // whichever body pushes it past 50.
+                    ++this.deadEnemyTimer;
+                    if(this.deadEnemyTimer > 50) {
+                        this.deadEnemyTimer = 0;
+                        this.deadEnemies[i] = null;
                     }
                 }
             }
@@ -375,9 +373,9 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
                     // frames advances mapColumn by one.
                     this.scrollCounter = 0;
                     ++this.mapColumn;
-                    // Map codes per row: 1-4 spawn enemy types 0-3 in version 0, 5-8 the same
-                    // types in version 1, and 9-11 bonus types 0-2. Any other value spawns
-                    // nothing. mapColumn must stay inside the row length of levelData.
+                    // Map codes per row: 1-4 spawn enemy types 0-3 from the right (side 0),
+                    // 5-8 the same types from the left (side 1), and 9-11 bonus types 0-2. Any other
+                    // value spawns nothing. mapColumn must stay inside the row length of levelData.
                     for(int i = 0; i < this.mapRowCount; ++i) {
                         if(this.levelData[i][this.mapColumn] == 1) {
                             this.spawnEnemy(0, 0);
@@ -516,7 +514,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
             g.drawImage(this.pauseImage, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, 3);
             g.drawImage(this.resumeImage, 0, GameScreen.screenHeight, 36);
         }
-        else if(this.state == this.stateScoreWait) {
+        else if(this.state == this.stateLifeLost) {
             g.drawImage(this.backgroundImage, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, 3);
             g.drawImage(this.lifeDownImage, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, 3);
             // The life-lost message stays for 15 painted frames, then play resumes.
@@ -560,7 +558,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
             else {
                 --this.lives;
                 this.state = this.statePause;
-                this.nextState = this.stateScoreWait;
+                this.nextState = this.stateLifeLost;
             }
             this.lifeBarWidth = this.lifeBarImage.getWidth();
         }
@@ -586,7 +584,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
             }
             ++count;
         }
-        this.hud.paint(g);
+        this.infoPanel.paint(g);
         // The full-screen clip is restored so the menu bar painted afterwards is not cut.
         g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
     }
@@ -614,10 +612,10 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
      * Fills the first free slot; with all slots taken the spawn is dropped. Health by type is 10,
      * 20, 30, 40, and each hit takes 5, so type 0 needs 2 hits and type 3 needs 8.
      */
-    private void spawnEnemy(final int type, final int version) {
+    private void spawnEnemy(final int type, final int side) {
         for(int i = 0; i < this.maxEnemies; ++i) {
             if(this.enemies[i] == null) {
-                this.enemies[i] = new Opponent(GameScreen.screenWidth, GameScreen.screenHeight, GameScreen.screenWidth, GameScreen.screenHeight / 2, this.walkImages[type], type, this.fightImages[type], version);
+                this.enemies[i] = new Opponent(GameScreen.screenWidth, GameScreen.screenHeight, GameScreen.screenWidth, GameScreen.screenHeight / 2, this.walkImages[type], type, this.fightImages[type], side);
                 if(type == 0) {
                     this.enemyHealth[i] = 10;
                     break;
@@ -732,11 +730,11 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
         }
     }
     
-    public final void handleAction(final int ii) {
+    public final void handleAction(final int action) {
         // While callBackJuggar is 1, menu bar actions belong to the main canvas and are forwarded
         // there. paint sets it to 2 so they come here while this screen is shown.
         if(CityFighterMidlet.callBackJuggar == 1) {
-            CityFighterMidlet.midlet.mainCanvas.handleAction(ii);
+            CityFighterMidlet.midlet.mainCanvas.handleAction(action);
             return;
         }
         // -11 is queued by the right soft key. It clears the whole run (level 1, 3 lives, score 0)
@@ -756,7 +754,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
             this.lifeBarWidth = this.lifeBarImage.getWidth();
             for(byte i = 0; i < this.maxEnemies; ++i) {
                 this.enemies[i] = null;
-                this.scorePopups[i] = null;
+                this.deadEnemies[i] = null;
             }
             for(byte i = 0; i < 5; ++i) {
                 this.coins[i] = null;
@@ -849,7 +847,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
             this.levelSelect.handleKey(key);
         }
         else if(this.state == 0) {
-            this.dpad.setKeyAction(key);
+            this.background.setKeyAction(key);
             this.player.handleKey(key);
         }
         // The menu bar sees every key, and each press is followed by a scroll step and a repaint.
@@ -861,7 +859,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
      * Any key release stops all movement, whichever key it was.
      */
     protected final void keyReleased(final int key) {
-        this.dpad.stop();
+        this.background.stop();
         this.moveRight = false;
         this.moveLeft = false;
         this.player.resetMovement();
@@ -883,7 +881,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
         this.lifeBarWidth = this.lifeBarImage.getWidth();
         for(byte i = 0; i < this.maxEnemies; ++i) {
             this.enemies[i] = null;
-            this.scorePopups[i] = null;
+            this.deadEnemies[i] = null;
         }
         for(byte i = 0; i < 5; ++i) {
             this.coins[i] = null;
@@ -895,23 +893,23 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
     }
     
     /**
-     * Moves bonus, popups and coins by 2 px per call, left for direction 1 and right for direction
-     * 2, in step with the scrolling background. Nothing moves once levelEnded is set.
+     * Moves bonus, fallen bodies and coins by 2 px per call, left for direction 1 and right for
+     * direction 2, in step with the scrolling background. Nothing moves once levelEnded is set.
      */
     final void updateScroll() {
         if(this.state == 0) {
-            this.dpad.scroll();
+            this.background.scroll();
             if(!GameScreen.levelEnded) {
                 if(GameScreen.enemyOnScreen) {
-                    if(this.dpad.getDirection() == 1) {
+                    if(this.background.getDirection() == 1) {
                         if(this.scrollOffset - 2 > -100) {
                             this.scrollOffset -= 2;
                             if(this.bonusItem != null) {
                                 this.bonusItem.setX(this.bonusItem.getX() - 2);
                             }
                             for(byte i = 0; i < this.maxEnemies; ++i) {
-                                if(this.scorePopups[i] != null) {
-                                    this.scorePopups[i].setX(this.scorePopups[i].getX() - 2);
+                                if(this.deadEnemies[i] != null) {
+                                    this.deadEnemies[i].setX(this.deadEnemies[i].getX() - 2);
                                 }
                             }
                             for(byte i = 0; i < 5; ++i) {
@@ -921,14 +919,14 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
                             }
                         }
                     }
-                    else if(this.dpad.getDirection() == 2 && this.scrollOffset + 2 < 100) {
+                    else if(this.background.getDirection() == 2 && this.scrollOffset + 2 < 100) {
                         this.scrollOffset += 2;
                         if(this.bonusItem != null) {
                             this.bonusItem.setX(this.bonusItem.getX() + 2);
                         }
                         for(byte i = 0; i < this.maxEnemies; ++i) {
-                            if(this.scorePopups[i] != null) {
-                                this.scorePopups[i].setX(this.scorePopups[i].getX() + 2);
+                            if(this.deadEnemies[i] != null) {
+                                this.deadEnemies[i].setX(this.deadEnemies[i].getX() + 2);
                             }
                         }
                         for(byte i = 0; i < 5; ++i) {
@@ -942,13 +940,13 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
                     // With no enemy on screen the offset is cleared, and items follow both
                     // directions without limit.
                     this.scrollOffset = 0;
-                    if(this.dpad.getDirection() == 1) {
+                    if(this.background.getDirection() == 1) {
                         if(this.bonusItem != null) {
                             this.bonusItem.setX(this.bonusItem.getX() - 2);
                         }
                         for(byte i = 0; i < this.maxEnemies; ++i) {
-                            if(this.scorePopups[i] != null) {
-                                this.scorePopups[i].setX(this.scorePopups[i].getX() - 2);
+                            if(this.deadEnemies[i] != null) {
+                                this.deadEnemies[i].setX(this.deadEnemies[i].getX() - 2);
                             }
                         }
                         for(byte i = 0; i < 5; ++i) {
@@ -957,13 +955,13 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
                             }
                         }
                     }
-                    else if(this.dpad.getDirection() == 2) {
+                    else if(this.background.getDirection() == 2) {
                         if(this.bonusItem != null) {
                             this.bonusItem.setX(this.bonusItem.getX() + 2);
                         }
                         for(byte i = 0; i < this.maxEnemies; ++i) {
-                            if(this.scorePopups[i] != null) {
-                                this.scorePopups[i].setX(this.scorePopups[i].getX() + 2);
+                            if(this.deadEnemies[i] != null) {
+                                this.deadEnemies[i].setX(this.deadEnemies[i].getX() + 2);
                             }
                         }
                         for(byte i = 0; i < 5; ++i) {
@@ -985,7 +983,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
     protected final void pointerReleased(final int x, final int y) {
         if(this.state == 0 && this.pendingState != this.stateShowMessage) {
             this.keyReleased(-3);
-            this.dpad.stop();
+            this.background.stop();
             player.reset();
         }
         this.pendingState = 0;
@@ -998,11 +996,11 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
             // band from 68% to 81% of the height acts as down.
             if(x > 0 && x < GameScreen.screenWidth / 3 && y > GameScreen.screenHeight / 2 - 2 * this.leftImage.getHeight() && y < GameScreen.screenHeight / 2 + 2 * this.leftImage.getHeight()) {
                 this.keyPressed(-3);
-                this.dpad.setKeyAction(-3);
+                this.background.setKeyAction(-3);
             }
             else if(x > GameScreen.screenWidth - GameScreen.screenWidth / 3 && x < GameScreen.screenWidth && y > GameScreen.screenHeight / 2 - 2 * this.rightImage.getHeight() && y < GameScreen.screenHeight / 2 + 2 * this.rightImage.getHeight()) {
                 this.keyPressed(-4);
-                this.dpad.setKeyAction(-4);
+                this.background.setKeyAction(-4);
             }
             else if(x > 0 && x < GameScreen.screenWidth && y > this.menuBar.getTopHeight() && y < GameScreen.screenHeight / 3) {
                 this.player.handleKey(-1);

@@ -126,7 +126,7 @@ public class GameScreenTest {
 
     /** Plays until the scrolling scene has stood still for the given number of frames. */
     private static void playUntilSceneStill( final int frames, final int max ) {
-        final Object scene = Host.field( game(), "dpad" );
+        final Object scene = Host.field( game(), "background" );
         final int[] last = { Integer.MIN_VALUE, 0 };
         play( max, () -> {
             final int x = ( (Integer) Host.field( scene, "firstX" ) ).intValue();
@@ -156,7 +156,7 @@ public class GameScreenTest {
         assertEquals( 0x3498DB, pixel( 120, 40 ) );
         assertEquals( 0x9B59B6, pixel( 200, 40 ) );
         assertEquals( 0xE74C3C, pixel( 40, 90 ) );
-        assertEquals( Texts.soundOnText, Host.field( Host.field( game(), "hud" ), "content" ) );
+        assertEquals( Texts.soundOnText, Host.field( Host.field( game(), "infoPanel" ), "content" ) );
         int textPixels = 0;
         for ( int y = 160; y < 290; y++ ) {
             for ( int x = 0; x < 240; x++ ) {

@@ -32,7 +32,7 @@ public class MainMenuTest {
         Host.key( -6 );
         assertSame( GameScreen.instance, Host.current() );
         assertEquals( 6, GameScreen.instance.state );
-        assertEquals( Texts.soundOffText, Host.field( Host.field( GameScreen.instance, "hud" ), "content" ) );
+        assertEquals( Texts.soundOffText, Host.field( Host.field( GameScreen.instance, "infoPanel" ), "content" ) );
     }
 
     @Test
