@@ -23,10 +23,10 @@ import smapps.AdCallback;
 import smapps.AdManager;
 
 /**
- * Game canvas driven by a byte state. State 0 is play, and the other values are held in the state*
- * fields. Pause (3) shows the menu bar full screen, and when it closes, handleAction moves to
- * nextState. A nextState of -1 means nothing is pending; -11 means reset the run and return to the
- * main canvas.
+ * Game canvas driven by a byte state, whose values are held in the state* fields; 0 is play.
+ * Pause (3) shows the menu bar full screen, and when it closes, handleAction moves to nextState.
+ * A nextState of -1 means nothing is pending; -11 means reset the run and return to the main
+ * canvas.
  */
 public final class GameScreen extends Canvas implements CommandListener , AdCallback , CanvasCallback
 {
@@ -35,7 +35,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
     private TileMap tileMap;
     private int tileSize = 200;
     private int mapRowCount = 6;
-    public byte idleState = 0;
+    public byte statePlay = 0;
     private byte stateLevelUp = 1;
     private byte stateGameOver = 2;
     private byte statePause = 3;
@@ -285,7 +285,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
         g.setColor(16777215);
         g.setFont(this.font);
         g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        if(this.state == 0) {
+        if(this.state == this.statePlay) {
             this.background.draw(g);
             this.tileMap.paint(g);
             for(int i = 0; i < this.maxEnemies; ++i) {
@@ -521,7 +521,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
             ++this.stateDelayCounter;
             if(this.stateDelayCounter >= 15) {
                 this.stateDelayCounter = 0;
-                this.state = 0;
+                this.state = this.statePlay;
             }
         }
         else if(this.state == this.stateLevelSelect) {
@@ -740,7 +740,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
         // -11 is queued by the right soft key. It clears the whole run (level 1, 3 lives, score 0)
         // and every per-level object without loading a map, then hands over to the main canvas.
         if(this.nextState == -11) {
-            this.state = 0;
+            this.state = this.statePlay;
             this.level = 1;
             this.lives = 3;
             this.score = 0;
@@ -777,7 +777,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
         switch(key) {
             // right soft key
             case -7: {
-                if(this.state == 0 || this.state == this.stateLevelUp || this.state == this.stateGameOver || this.state == this.stateGameCome) {
+                if(this.state == this.statePlay || this.state == this.stateLevelUp || this.state == this.stateGameOver || this.state == this.stateGameCome) {
                     this.state = this.statePause;
                     this.nextState = -11;
                     break;
@@ -794,7 +794,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
                     }
                     // Set after resetLevel, because startLevel leaves the state at the message
                     // screen. pendingState makes the next pointer release skip its movement reset.
-                    this.state = 0;
+                    this.state = this.statePlay;
                     this.pendingState = this.stateShowMessage;
                     break;
                 }
@@ -814,13 +814,13 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
                     this.state = this.stateGameCome;
                     break;
                 }
-                if(this.state == 0) {
+                if(this.state == this.statePlay) {
                     this.state = this.stateResume;
                     break;
                 }
                 if(this.state == this.stateResume) {
                     this.pendingState = this.stateShowMessage;
-                    this.state = 0;
+                    this.state = this.statePlay;
                 }
                 break;
             }
@@ -846,7 +846,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
         if(this.state == this.stateLevelSelect) {
             this.levelSelect.handleKey(key);
         }
-        else if(this.state == 0) {
+        else if(this.state == this.statePlay) {
             this.background.setKeyAction(key);
             this.player.handleKey(key);
         }
@@ -897,7 +897,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
      * direction 2, in step with the scrolling background. Nothing moves once levelEnded is set.
      */
     final void updateScroll() {
-        if(this.state == 0) {
+        if(this.state == this.statePlay) {
             this.background.scroll();
             if(!GameScreen.levelEnded) {
                 if(GameScreen.enemyOnScreen) {
@@ -981,7 +981,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
      * pendingState is cleared either way.
      */
     protected final void pointerReleased(final int x, final int y) {
-        if(this.state == 0 && this.pendingState != this.stateShowMessage) {
+        if(this.state == this.statePlay && this.pendingState != this.stateShowMessage) {
             this.keyReleased(-3);
             this.background.stop();
             player.reset();
@@ -990,7 +990,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
     }
     
     protected final void pointerPressed(final int x, final int y) {
-        if(this.state == 0) {
+        if(this.state == this.statePlay) {
             // Touch zones in play: the left and right thirds around mid-height act as left and
             // right keys. The band from the menu bar to a third of the height acts as up, and the
             // band from 68% to 81% of the height acts as down.

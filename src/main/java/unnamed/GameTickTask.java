@@ -16,7 +16,7 @@ final class GameTickTask extends TimerTask {
 	 */
 	public final void run() {
 		game.updateScroll();
-		if (game.state == 0) {
+		if (game.state == game.statePlay) {
 			tickCount++;
 			if (tickCount == 2) {
 				tickCount = 0;
