@@ -114,8 +114,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
         this.nextState = -1;
         this.maxEnemies = 3;
         this.lives = 3;
-        // System face, plain style, small size.
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.fishImages = new Image[10];
         this.powerUpImages = new Image[4];
         this.deadEnemyImages = new Image[5];
@@ -139,14 +138,13 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
             this.coins = new Coin[5];
             this.levelLoader = new LevelLoader();
             if(CityFighterMidlet.isNokiaAsha501()) {
-                // Command type 2 is Command.BACK.
-                this.backCommand = new Command("BACK", 2, 1);
+                this.backCommand = new Command("BACK", Command.BACK, 1);
                 this.addCommand(this.backCommand);
                 this.setCommandListener(this);
             }
             this.menuBar = AdManager.getInstance(CityFighterMidlet.midlet , GameScreen.screenWidth , GameScreen.screenHeight , this , this, CityFighterMidlet.isRFWP);
             this.menuBar.setActive(false);
-            this.menuBar.setBackgroundColor(441855);
+            this.menuBar.setBackgroundColor(0x06BDFF);
             this.infoPanel.setHorizontal(GameCanvas.getPercent(GameScreen.screenWidth, 96) , GameScreen.screenWidth / 2);
             this.infoPanel.setVertical(GameCanvas.getPercent(GameScreen.screenWidth, 2) , GameScreen.screenHeight / 2);
             this.infoPanel.scrollPosition = 0;
@@ -282,7 +280,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
         // Claims menu bar callbacks for this screen whenever it paints.
         CityFighterMidlet.callBackJuggar = 2;
         this.menuBar.setActive(false);
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         g.setFont(this.font);
         g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         if(this.state == this.statePlay) {
@@ -439,84 +437,80 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
                 // After 50 idle frames with no enemy the start image blinks, drawn on every frame
                 // except multiples of 10.
                 if(this.idleCounter % 10 != 0 && !this.enemiesAlive) {
-                    g.drawImage(this.startImage, GameScreen.screenWidth, GameScreen.screenHeight / 4, 24);
+                    g.drawImage(this.startImage, GameScreen.screenWidth, GameScreen.screenHeight / 4, Graphics.TOP | Graphics.RIGHT);
                 }
             }
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
             // The life bar has three layers: a white full-width backing, a red fill lifeBarWidth
             // pixels wide, then the frame image over both. lifeBarWidth is in pixels and runs from
             // 0 to the image width.
             g.fillRect(GameScreen.screenWidth / 2 - this.lifeBarImage.getWidth() / 2, this.menuBar.getTopHeight() + 2, this.lifeBarImage.getWidth(), this.lifeBarImage.getHeight());
-            // 16724787 is 0xFF3333, the red life fill; 16777215 above is white.
-            g.setColor(16724787);
+            g.setColor(0xFF3333);
             g.fillRect(GameScreen.screenWidth / 2 - this.lifeBarImage.getWidth() / 2, this.menuBar.getTopHeight() + 2, this.lifeBarWidth, this.lifeBarImage.getHeight());
-            // Anchors: 17 is TOP|HCENTER, 20 TOP|LEFT, 24 TOP|RIGHT, 36 BOTTOM|LEFT, 40
-            // BOTTOM|RIGHT, 33 BOTTOM|HCENTER, and 3 centred both ways. 6 and 10 are vertically
-            // centred at left and right.
-            g.drawImage(this.lifeBarImage, GameScreen.screenWidth / 2, this.menuBar.getTopHeight() + 2, 17);
+            g.drawImage(this.lifeBarImage, GameScreen.screenWidth / 2, this.menuBar.getTopHeight() + 2, Graphics.TOP | Graphics.HCENTER);
             g.setColor(0);
             // Below 240 px width the labels shrink to one letter.
             if(GameScreen.screenWidth < 240) {
-                g.drawString("L :" + this.level, 0, this.menuBar.getTopHeight() + this.lifeBarImage.getHeight(), 20);
-                g.drawString("L :" + this.lives, GameScreen.screenWidth, this.menuBar.getTopHeight() + this.lifeBarImage.getHeight(), 24);
-                g.drawString("S :" + this.score, GameScreen.screenWidth / 2, this.menuBar.getTopHeight() + this.lifeBarImage.getHeight(), 17);
+                g.drawString("L :" + this.level, 0, this.menuBar.getTopHeight() + this.lifeBarImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+                g.drawString("L :" + this.lives, GameScreen.screenWidth, this.menuBar.getTopHeight() + this.lifeBarImage.getHeight(), Graphics.TOP | Graphics.RIGHT);
+                g.drawString("S :" + this.score, GameScreen.screenWidth / 2, this.menuBar.getTopHeight() + this.lifeBarImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
             }
             else {
-                g.drawString("Level :" + this.level, 0, this.menuBar.getTopHeight() + this.lifeBarImage.getHeight(), 20);
-                g.drawString("Life :" + this.lives, GameScreen.screenWidth, this.menuBar.getTopHeight() + this.lifeBarImage.getHeight(), 24);
-                g.drawString("Score :" + this.score, GameScreen.screenWidth / 2, this.menuBar.getTopHeight() + this.lifeBarImage.getHeight(), 17);
+                g.drawString("Level :" + this.level, 0, this.menuBar.getTopHeight() + this.lifeBarImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+                g.drawString("Life :" + this.lives, GameScreen.screenWidth, this.menuBar.getTopHeight() + this.lifeBarImage.getHeight(), Graphics.TOP | Graphics.RIGHT);
+                g.drawString("Score :" + this.score, GameScreen.screenWidth / 2, this.menuBar.getTopHeight() + this.lifeBarImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
             }
-            g.drawImage(this.pauseButtonImage, 0, GameScreen.screenHeight, 36);
+            g.drawImage(this.pauseButtonImage, 0, GameScreen.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
             // When isNokiaAsha501() is true, the BACK command stands in for the drawn back button.
             if(!CityFighterMidlet.isNokiaAsha501()) {
-                g.drawImage(this.backImage, GameScreen.screenWidth, GameScreen.screenHeight, 40);
+                g.drawImage(this.backImage, GameScreen.screenWidth, GameScreen.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
             }
             // Direction hints show for the first 200 play frames. hintTimer is never reset in this
             // class, so they do not return on later levels.
             if(this.hintTimer < 200) {
                 ++this.hintTimer;
-                g.drawImage(this.leftImage, 0, GameScreen.screenHeight / 2, 6);
-                g.drawImage(this.rightImage, GameScreen.screenWidth, GameScreen.screenHeight / 2, 10);
-                g.drawImage(this.upImage, GameScreen.screenWidth / 2, this.menuBar.getTopHeight() + this.lifeBarImage.getHeight(), 17);
-                g.drawImage(this.downImage, GameScreen.screenWidth / 2, GameScreen.screenHeight - GameCanvas.getPercent(GameScreen.screenHeight, 17), 33);
+                g.drawImage(this.leftImage, 0, GameScreen.screenHeight / 2, Graphics.VCENTER | Graphics.LEFT);
+                g.drawImage(this.rightImage, GameScreen.screenWidth, GameScreen.screenHeight / 2, Graphics.VCENTER | Graphics.RIGHT);
+                g.drawImage(this.upImage, GameScreen.screenWidth / 2, this.menuBar.getTopHeight() + this.lifeBarImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(this.downImage, GameScreen.screenWidth / 2, GameScreen.screenHeight - GameCanvas.getPercent(GameScreen.screenHeight, 17), Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
         else if(this.state == this.stateLevelUp) {
-            g.drawImage(this.backgroundImage, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, 3);
-            g.drawImage(this.levelUpImage, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, 3);
-            g.drawImage(this.nextLevelImage, 0, GameScreen.screenHeight, 36);
+            g.drawImage(this.backgroundImage, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(this.levelUpImage, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(this.nextLevelImage, 0, GameScreen.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
             if(!CityFighterMidlet.isNokiaAsha501()) {
-                g.drawImage(this.backImage, GameScreen.screenWidth, GameScreen.screenHeight, 40);
+                g.drawImage(this.backImage, GameScreen.screenWidth, GameScreen.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
         else if(this.state == this.stateGameOver) {
-            g.drawImage(this.backgroundImage, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, 3);
-            g.drawImage(this.gameOverImage, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, 3);
-            g.drawImage(this.tryAgainImage, 0, GameScreen.screenHeight, 36);
+            g.drawImage(this.backgroundImage, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(this.gameOverImage, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(this.tryAgainImage, 0, GameScreen.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
             if(!CityFighterMidlet.isNokiaAsha501()) {
-                g.drawImage(this.backImage, GameScreen.screenWidth, GameScreen.screenHeight, 40);
+                g.drawImage(this.backImage, GameScreen.screenWidth, GameScreen.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
         else if(this.state == this.stateGameCome) {
-            g.drawImage(this.backgroundImage, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, 3);
-            g.drawImage(this.gameComeImage, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, 3);
+            g.drawImage(this.backgroundImage, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(this.gameComeImage, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
             if(!CityFighterMidlet.isNokiaAsha501()) {
-                g.drawImage(this.backImage, GameScreen.screenWidth, GameScreen.screenHeight, 40);
+                g.drawImage(this.backImage, GameScreen.screenWidth, GameScreen.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
         else if(this.state == this.stateShowMessage) {
-            g.drawImage(this.backgroundImage, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, 3);
+            g.drawImage(this.backgroundImage, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
             this.drawFishPanel(g);
-            g.drawImage(this.okImage, 0, GameScreen.screenHeight, 36);
+            g.drawImage(this.okImage, 0, GameScreen.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
         }
         else if(this.state == this.stateResume) {
-            g.drawImage(this.backgroundImage, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, 3);
-            g.drawImage(this.pauseImage, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, 3);
-            g.drawImage(this.resumeImage, 0, GameScreen.screenHeight, 36);
+            g.drawImage(this.backgroundImage, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(this.pauseImage, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(this.resumeImage, 0, GameScreen.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
         }
         else if(this.state == this.stateLifeLost) {
-            g.drawImage(this.backgroundImage, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, 3);
-            g.drawImage(this.lifeDownImage, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, 3);
+            g.drawImage(this.backgroundImage, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(this.lifeDownImage, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
             // The life-lost message stays for 15 painted frames, then play resumes.
             ++this.stateDelayCounter;
             if(this.stateDelayCounter >= 15) {
@@ -569,7 +563,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
      * the height of image 2.
      */
     private void drawFishPanel(final Graphics g) {
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         int startX = 0;
         final int startY = this.menuBar.getTopHeight();
         int x = startX;
@@ -1011,16 +1005,16 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
             // touching one of the attack buttons sends the matching number key
             final int pointer = this.player.hitTestFrame(x, y);
             if(pointer == 0) {
-                this.player.handleKey(51);
+                this.player.handleKey(Canvas.KEY_NUM3);
             }
             else if(pointer == 1) {
-                this.player.handleKey(55);
+                this.player.handleKey(Canvas.KEY_NUM7);
             }
             else if(pointer == 2) {
-                this.player.handleKey(57);
+                this.player.handleKey(Canvas.KEY_NUM9);
             }
             else if(pointer == 3) {
-                this.player.handleKey(49);
+                this.player.handleKey(Canvas.KEY_NUM1);
             }
         }
         else if(this.state == this.stateLevelSelect) {

@@ -18,9 +18,9 @@ public final class Opponent2 {
 
 	public final void paint(Graphics g) {
 		if (x > Player.playerX) {
-			sprite.setTransform(2);
+			sprite.setTransform(Sprite.TRANS_MIRROR);
 		} else {
-			sprite.setTransform(0);
+			sprite.setTransform(Sprite.TRANS_NONE);
 		}
 		// y is the feet line, matching Player.playerY.
 		sprite.setRefPixelPosition(x, y - sprite.getHeight());

@@ -32,7 +32,7 @@ public final class Player {
 	private int frameCount = 13;
 	private int attackType = -1;
 	private int attackFrameCount;
-	private int transform = 0;
+	private int transform = Sprite.TRANS_NONE;
 	private int screenWidth;
 	private int screenHeight;
 	private Image[] idleFrames;
@@ -92,7 +92,7 @@ public final class Player {
 		int startY;
 		if (!attacking) {
 			idleSprite.setTransform(transform);
-			// The reference pixel is the frame's top-left corner. With mirror transform 2 the body
+			// The reference pixel is the frame's top-left corner. With the mirror transform the body
 			// is drawn to the left of playerX, which is why turning shifts playerX by playerWidth.
 			idleSprite.setRefPixelPosition(playerX, playerY - idleSprite.getHeight());
 			idleSprite.setFrame(frame);
@@ -218,14 +218,14 @@ public final class Player {
 			moving = true;
 			if (facingLeft) {
 				playerX = playerX - playerWidth;
-				transform = 0;
+				transform = Sprite.TRANS_NONE;
 				facingLeft = false;
 			}
 			break;
 		case -3:
 			moving = true;
 			if (!facingLeft) {
-				transform = 2;
+				transform = Sprite.TRANS_MIRROR;
 				playerX = playerX + playerWidth;
 				facingLeft = true;
 			}
