@@ -1003,7 +1003,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
                 this.player.handleKey(-2);
             }
             // touching one of the attack buttons sends the matching number key
-            final int pointer = this.player.hitTestFrame(x, y);
+            final int pointer = this.player.hitTestButton(x, y);
             if(pointer == 0) {
                 this.player.handleKey(Canvas.KEY_NUM3);
             }

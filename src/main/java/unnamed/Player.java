@@ -19,7 +19,7 @@ public final class Player {
 	private Sprite idleSprite;
 	private Sprite attackSprite;
 	public static int playerWidth;
-	private static int spriteOffsetY;
+	private static int spriteHeight;
 	public static int playerX;
 	public static int playerY;
 	public static int frame;
@@ -35,50 +35,50 @@ public final class Player {
 	private int transform = Sprite.TRANS_NONE;
 	private int screenWidth;
 	private int screenHeight;
-	private Image[] idleFrames;
+	private Image[] buttonImages;
 	private Image[] attackImages;
 	private int noHitIndex = -1;
 
 	public Player(int screenWidth, int screenHeight) {
 		this.screenWidth = screenWidth;
 		this.screenHeight = screenHeight;
-		idleFrames = new Image[4];
+		buttonImages = new Image[4];
 		attackImages = new Image[5];
 		Image idleImage = null;
 		try {
 			idleImage = Image.createImage("/res/game/player.png");
-			spriteOffsetY = screenHeight * 22 / 100;
+			spriteHeight = screenHeight * 22 / 100;
 			playerWidth = screenWidth * 28 / 100;
-			idleFrames[0] = Image.createImage("/res/game/1.png");
-			idleFrames[0] = GameCanvas.scaleImage(idleFrames[0], GameCanvas.percent(screenWidth, 15), GameCanvas.percent(screenHeight, 8));
-			idleFrames[1] = Image.createImage("/res/game/2.png");
-			idleFrames[1] = GameCanvas.scaleImage(idleFrames[1], GameCanvas.percent(screenWidth, 15), GameCanvas.percent(screenHeight, 8));
-			idleFrames[2] = Image.createImage("/res/game/3.png");
-			idleFrames[2] = GameCanvas.scaleImage(idleFrames[2], GameCanvas.percent(screenWidth, 15), GameCanvas.percent(screenHeight, 8));
-			idleFrames[3] = Image.createImage("/res/game/4.png");
-			idleFrames[3] = GameCanvas.scaleImage(idleFrames[3], GameCanvas.percent(screenWidth, 15), GameCanvas.percent(screenHeight, 8));
+			buttonImages[0] = Image.createImage("/res/game/1.png");
+			buttonImages[0] = GameCanvas.scaleImage(buttonImages[0], GameCanvas.percent(screenWidth, 15), GameCanvas.percent(screenHeight, 8));
+			buttonImages[1] = Image.createImage("/res/game/2.png");
+			buttonImages[1] = GameCanvas.scaleImage(buttonImages[1], GameCanvas.percent(screenWidth, 15), GameCanvas.percent(screenHeight, 8));
+			buttonImages[2] = Image.createImage("/res/game/3.png");
+			buttonImages[2] = GameCanvas.scaleImage(buttonImages[2], GameCanvas.percent(screenWidth, 15), GameCanvas.percent(screenHeight, 8));
+			buttonImages[3] = Image.createImage("/res/game/4.png");
+			buttonImages[3] = GameCanvas.scaleImage(buttonImages[3], GameCanvas.percent(screenWidth, 15), GameCanvas.percent(screenHeight, 8));
 			// Each sheet is frames laid side by side, each playerWidth wide; e.g. a 240x320 screen
 			// gives 67px frames, a 70px-tall, 871px-wide 13-frame idle sheet.
-			idleImage = GameCanvas.scaleImage(idleImage, playerWidth * frameCount, spriteOffsetY);
+			idleImage = GameCanvas.scaleImage(idleImage, playerWidth * frameCount, spriteHeight);
 			idleSprite = new Sprite(idleImage, idleImage.getWidth() / frameCount, idleImage.getHeight());
 			attackImages[0] = Image.createImage("/res/game/kick.png");
-			spriteOffsetY = screenHeight * 22 / 100;
+			spriteHeight = screenHeight * 22 / 100;
 			playerWidth = screenWidth * 28 / 100;
 			attackFrameCount = 12;
-			attackImages[0] = GameCanvas.scaleImage(attackImages[0], playerWidth * attackFrameCount, spriteOffsetY);
+			attackImages[0] = GameCanvas.scaleImage(attackImages[0], playerWidth * attackFrameCount, spriteHeight);
 			attackImages[1] = Image.createImage("/res/game/punch.png");
 			attackFrameCount = 10;
-			attackImages[1] = GameCanvas.scaleImage(attackImages[1], playerWidth * attackFrameCount, spriteOffsetY);
+			attackImages[1] = GameCanvas.scaleImage(attackImages[1], playerWidth * attackFrameCount, spriteHeight);
 			attackImages[2] = Image.createImage("/res/game/upPunch.png");
-			spriteOffsetY = screenHeight * 22 / 100;
+			spriteHeight = screenHeight * 22 / 100;
 			// Up-punch and jump sheets are 27% of screen height, taller than idle, kick and punch
 			// at 22%.
-			spriteOffsetY = screenHeight * 27 / 100;
+			spriteHeight = screenHeight * 27 / 100;
 			attackFrameCount = 8;
-			attackImages[2] = GameCanvas.scaleImage(attackImages[2], playerWidth * attackFrameCount, spriteOffsetY);
+			attackImages[2] = GameCanvas.scaleImage(attackImages[2], playerWidth * attackFrameCount, spriteHeight);
 			attackImages[3] = Image.createImage("/res/game/jump sprite.png");
 			attackFrameCount = 14;
-			attackImages[3] = GameCanvas.scaleImage(attackImages[3], playerWidth * attackFrameCount, spriteOffsetY);
+			attackImages[3] = GameCanvas.scaleImage(attackImages[3], playerWidth * attackFrameCount, spriteHeight);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -125,44 +125,43 @@ public final class Player {
 		}
 
 		// Movement handling
-		Player player = this;
-		if (player.movingUp) {
+		if (movingUp) {
 			// Vertical walking is limited to between 57% of screen height and the bottom edge, 2px
 			// per paint.
-			if (playerY > GameCanvas.percent(player.screenHeight, 57)) {
+			if (playerY > GameCanvas.percent(screenHeight, 57)) {
 				playerY -= 2;
 			}
-		} else if (player.movingDown) {
-			if (playerY < player.screenHeight) {
+		} else if (movingDown) {
+			if (playerY < screenHeight) {
 				playerY += 2;
 			}
 		} else {
 			// No vertical movement
-			if (GameScreen.enemyOnScreen && player.facingLeft && player.moving && playerX > playerWidth) {
+			if (GameScreen.enemyOnScreen && facingLeft && moving && playerX > playerWidth) {
 				playerX -= 2;
 			}
 		}
 
-		if (GameScreen.enemyOnScreen && !player.facingLeft) {
-			if (player.moving && playerX < player.screenWidth - playerWidth) {
+		if (GameScreen.enemyOnScreen && !facingLeft) {
+			if (moving && playerX < screenWidth - playerWidth) {
 				playerX += 2;
 			}
 		} else {
 			// Otherwise the player drifts 1px per paint back to the centred column.
-			if (player.moving && playerX < (player.screenWidth / 2) - (playerWidth / 2)) {
+			if (moving && playerX < (screenWidth / 2) - (playerWidth / 2)) {
 				playerX++;
 			}
-			if (player.moving && playerX > (player.screenWidth / 2) - (playerWidth / 2)) {
+			if (moving && playerX > (screenWidth / 2) - (playerWidth / 2)) {
 				playerX--;
 			}
 		}
 
-		// This layout must match hitTestFrame: four icons spaced a quarter screen apart.
+		// This layout must match hitTestButton: four icons spaced a quarter screen apart.
 		if (Settings.showControls) {
 			startX = GameCanvas.percent(this.screenWidth, 5);
 			startY = this.screenHeight - GameCanvas.percent(this.screenHeight, 17);
 			for (int i = 0; i < 4; i++) {
-				g.drawImage(this.idleFrames[i], startX, startY, 0);
+				g.drawImage(this.buttonImages[i], startX, startY, 0);
 				startX += this.screenWidth / 4;
 			}
 		}
@@ -194,14 +193,14 @@ public final class Player {
 	 * Returns the icon index 0..3, with a margin of 2% height and 4% width around each icon, or -1
 	 * when nothing is hit.
 	 */
-	public final int hitTestFrame(int x, int y) {
+	public final int hitTestButton(int x, int y) {
 		int startX = GameCanvas.percent(screenWidth, 5);
 		int startY = screenHeight - GameCanvas.percent(screenHeight, 17);
 		for (int i = 0; i < 4; i++) {
 			if (y > startY - GameCanvas.percent(screenHeight, 2)
-					&& y < startY + idleFrames[i].getHeight() + GameCanvas.percent(screenHeight, 2)
+					&& y < startY + buttonImages[i].getHeight() + GameCanvas.percent(screenHeight, 2)
 					&& x > startX - GameCanvas.percent(screenWidth, 4)
-					&& x < startX + idleFrames[i].getWidth() + GameCanvas.percent(screenWidth, 4)) {
+					&& x < startX + buttonImages[i].getWidth() + GameCanvas.percent(screenWidth, 4)) {
 				return i;
 			}
 			startX += (screenWidth / 4);
@@ -212,8 +211,8 @@ public final class Player {
 	/**
 	 * -1, -2, -3 and -4 act as up, down, left and right; facing changes keep the body in place.
 	 */
-	final void handleKey(int keyState) {
-		switch (keyState) {
+	final void handleKey(int keyCode) {
+		switch (keyCode) {
 		case -4:
 			moving = true;
 			if (facingLeft) {
@@ -241,7 +240,7 @@ public final class Player {
 		}
 		// Attack keys are ignored until the current attack finishes.
 		if (!attacking) {
-			switch (keyState) {
+			switch (keyCode) {
 			case Canvas.KEY_NUM9:
 				startAttack(1);
 				break;
