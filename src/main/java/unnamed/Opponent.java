@@ -19,8 +19,8 @@ public final class Opponent {
     /** Image for attack */
     private Image             attackImage;
 
-    /** Image for idle state */
-    private Image             idleImage;
+    /** Image for walking */
+    private Image             walkImage;
 
     /** width of frame */
     private int               frameWidth;
@@ -40,8 +40,8 @@ public final class Opponent {
     /** enemy type */
     private byte              kind;
 
-    /** enemy side */
-    private int               origin;
+    /** screen width, for the retreat bounds */
+    private int               screenWidth;
 
     /** retreat property */
     private boolean           retreating;
@@ -58,46 +58,46 @@ public final class Opponent {
     /**
      * Constructs an enemy
      * 
-     * @param cEnemyOrigin enemy side
-     * @param cStartX not used
-     * @param cCurrentX initial x when in scene
+     * @param cScreenWidth screen width, for the retreat bounds
+     * @param cScreenHeight not used
+     * @param cCurrentX initial x when entering from the right
      * @param cOffsetY  top of sprite
-     * @param cIdleImage image for idle state
+     * @param cWalkImage image for walking
      * @param cType enemy type
      * @param cAttackImage image for attack
-     * @param isInScene is enemy on scene
+     * @param side 0 enters from the right, any other value from the left
      */
-    public Opponent( final int cEnemyOrigin, final int cStartX,
-            final int cCurrentX, final int cOffsetY, final Image cIdleImage,
-            final int cType, final Image cAttackImage, final int isInScene )
+    public Opponent( final int cScreenWidth, final int cScreenHeight,
+            final int cCurrentX, final int cOffsetY, final Image cWalkImage,
+            final int cType, final Image cAttackImage, final int side )
     {
         // offsetY and spriteHeight are static and shared by every enemy. Each new enemy overwrites
         // them, and the vertical tracking below moves them all together.
         Opponent.offsetY = cOffsetY;
-        this.origin = cEnemyOrigin;
+        this.screenWidth = cScreenWidth;
         this.attackImage = cAttackImage;
         this.kind = (byte) cType;
-        this.idleImage = cIdleImage;
+        this.walkImage = cWalkImage;
         // initialise sprite
         if ( cType == 0 ){
-            // Type 0 has a 4-frame idle strip; every other type has 13. Example: a 520 px wide
+            // Type 0 has a 4-frame walk strip; every other type has 13. Example: a 520 px wide
             // strip with 13 frames gives a 40 px frame.
             this.frameTotal = 4;
         } else{
             this.frameTotal = 13;
         }
 
-        Opponent.spriteHeight = cIdleImage.getHeight();
-        this.frameWidth = cIdleImage.getWidth() / this.frameTotal;
-        this.sprite = new Sprite( cIdleImage, this.frameWidth, cIdleImage
+        Opponent.spriteHeight = cWalkImage.getHeight();
+        this.frameWidth = cWalkImage.getWidth() / this.frameTotal;
+        this.sprite = new Sprite( cWalkImage, this.frameWidth, cWalkImage
                 .getHeight() );
 
         // determine initial position of the enemy
-        if ( isInScene == 0 ) {
+        if ( side == 0 ) {
             this.x = cCurrentX;
 
         } else {
-            // An enemy that is not in the scene starts one frame width past the left edge.
+            // An enemy from the left starts one frame width past the left edge.
             this.x = -this.frameWidth;
         }
 
@@ -164,14 +164,14 @@ public final class Opponent {
             if ( this.x >= Player.playerX + Player.playerWidth ) {
                 // Retreats away from the player until the side bound from boundFor, then resumes
                 // approaching.
-                if ( this.x < GameUtil.boundFor( this.origin, 130 ) )
+                if ( this.x < GameUtil.boundFor( this.screenWidth, 130 ) )
                 {
                     this.x++;
                 } else {
                     this.retreating = false;
                 }
             } else if ( this.x <= Player.playerX - Player.playerWidth ) {
-                if ( this.x > GameUtil.boundFor( this.origin, -30 ) )
+                if ( this.x > GameUtil.boundFor( this.screenWidth, -30 ) )
                 {
                     this.x--;
                 } else {
@@ -207,7 +207,7 @@ public final class Opponent {
                         .getWidth() / 4, this.attackImage.getHeight() );
             }
         }
-        // back to the idle animation and start retreating
+        // back to the walk animation and start retreating
         if ( this.hitCounter == 25 ) {
             this.hitCounter = 0;
             this.frame = 0;
@@ -216,8 +216,8 @@ public final class Opponent {
             } else{
                 this.frameTotal = 13;
             }
-            this.sprite.setImage( this.idleImage, this.idleImage.getWidth()
-                    / this.frameTotal, this.idleImage.getHeight() );
+            this.sprite.setImage( this.walkImage, this.walkImage.getWidth()
+                    / this.frameTotal, this.walkImage.getHeight() );
             this.retreating = true;
         }
 
