@@ -26,8 +26,8 @@ public final class Background {
     /** current direction */
     private int   direction    = 0;
 
-    /** extend of background */
-    private int   standardMove = 0;
+    /** scroll counted while an enemy is on screen */
+    private int   scrollOffset = 0;
 
     /**
      * Constructs an background with specified prameters.
@@ -86,8 +86,7 @@ public final class Background {
     }
 
     final void stop() {
-        // 0 is stillDir.
-        this.direction = 0;
+        this.direction = this.stillDir;
     }
 
     /**
@@ -99,18 +98,18 @@ public final class Background {
         if ( !GameScreen.levelEnded ) {
             if ( GameScreen.enemyOnScreen ) {
                 if ( this.direction == this.leftDir ) {
-                    // With an enemy on screen, standardMove counts the scroll and images move only
+                    // With an enemy on screen, scrollOffset counts the scroll and images move only
                     // while it stays inside ±100, so they stay within 98 px either side of where
                     // they were when the enemy came.
-                    if ( this.standardMove - 2 > -100 ) {
-                        this.standardMove -= 2;
+                    if ( this.scrollOffset - 2 > -100 ) {
+                        this.scrollOffset -= 2;
                         this.firstX -= 2;
                         this.secondX -= 2;
                         this.thirdX -= 2;
                     }
                 } else if ( this.direction == this.rightDir ) {
-                    if ( this.standardMove + 2 < 100 ) {
-                        this.standardMove += 2;
+                    if ( this.scrollOffset + 2 < 100 ) {
+                        this.scrollOffset += 2;
                         this.firstX += 2;
                         this.secondX += 2;
                         this.thirdX += 2;
@@ -118,7 +117,7 @@ public final class Background {
                 }
             } else {
                 // Without an enemy, the count resets and scrolling is unlimited.
-                this.standardMove = 0;
+                this.scrollOffset = 0;
                 if ( this.direction == this.leftDir ) {
                     this.firstX -= 2;
                     this.secondX -= 2;
