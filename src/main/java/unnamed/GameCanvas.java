@@ -81,12 +81,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     {
         try {
             GameCanvas.midlet = midlet;
-            GameCanvas instance = GameCanvas.getInstance();
-            
             GameCanvas.getInstance().results = null;
             // Each call starts with a fresh, empty result vector, so entries from an earlier load
             // never leak into this one.
-            instance.results = new Vector(2);
+            GameCanvas.getInstance().results = new Vector(2);
             GameCanvas.stopped = false;
             GameCanvas.waiting = true;
             

@@ -525,8 +525,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
             // While paused, the menu bar paints full screen. When it reports closed, the close
             // action applies nextState.
             this.menuBar.setFullScreen(true);
-            final boolean pause = this.menuBar.paintFullScreen(g);
-            if(!pause) {
+            if(!this.menuBar.paintFullScreen(g)) {
                 this.handleAction(AdManager.closeAction);
             }
         }
@@ -798,8 +797,7 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
                     ++this.level;
                     this.resetLevel();
                     if(this.level <= 9) {
-                        final int maxPlayed = LevelMenu.getUnlockedLevel();
-                        if(this.level > maxPlayed) {
+                        if(this.level > LevelMenu.getUnlockedLevel()) {
                             this.levelSelect.saveUnlockedLevel(this.level);
                         }
                         this.state = this.stateShowMessage;
@@ -1043,7 +1041,8 @@ public final class GameScreen extends Canvas implements CommandListener , AdCall
      */
     public final void startLevel(final int levelIndex, final int[][] data) {
         this.levelData = data;
-        (this.tileMap = new TileMap(this.getWidth(), this.getHeight(), this.tileSize, this.mapRowCount, 6, this, this.blankImage, 12)).setMode(TileMap.DEFAULT_MODE);
+        this.tileMap = new TileMap(this.getWidth(), this.getHeight(), this.tileSize, this.mapRowCount, 6, this, this.blankImage, 12);
+        this.tileMap.setMode(TileMap.DEFAULT_MODE);
         this.tileMap.setEnabled(true);
         this.tileMap.setMap(data);
         this.level = levelIndex + 1;

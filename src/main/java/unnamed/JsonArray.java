@@ -100,15 +100,14 @@ public final class JsonArray {
         {
             object = this.values.elementAt( index );
         }
-        Object o = object;
-        if ( o == null ) 
+        if ( object == null ) 
         {
             throw new JsonException( 
                     "JSONArray[" + index + "] not found." 
             );
         }
         // Non-string values are returned through their own toString().
-        return o.toString();
+        return object.toString();
     }
 
     /**
