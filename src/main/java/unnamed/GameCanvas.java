@@ -81,7 +81,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     {
         try {
             GameCanvas.midlet = midlet;
-            GameCanvas.getInstance().results = null;
             // Each call starts with a fresh, empty result vector, so entries from an earlier load
             // never leak into this one.
             GameCanvas.getInstance().results = new Vector(2);

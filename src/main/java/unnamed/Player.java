@@ -70,7 +70,6 @@ public final class Player {
 			attackFrameCount = 10;
 			attackImages[1] = GameCanvas.scaleImage(attackImages[1], playerWidth * attackFrameCount, spriteHeight);
 			attackImages[2] = Image.createImage("/res/game/upPunch.png");
-			spriteHeight = screenHeight * 22 / 100;
 			// Up-punch and jump sheets are 27% of screen height, taller than idle, kick and punch
 			// at 22%.
 			spriteHeight = screenHeight * 27 / 100;
